@@ -123,7 +123,7 @@ implements SCPref.SCPreference
         // The response goes straight to storeValues(), so a null response yields null rather than
         // false.
         final JSONObject jResponse = DQuery.jQueryPost(
-            "https://www.bungie.net/Platform/App/GetAccessTokensFromCode/",
+            DQuery.getHost() + "/Platform/App/GetAccessTokensFromCode/",
             "code", inCode,
             inContext);
 
@@ -141,7 +141,7 @@ implements SCPref.SCPreference
         // Same result handling as the code exchange. New tokens and expiries replace the stored
         // ones.
         final JSONObject jResponse = DQuery.jQueryPost(
-            "https://www.bungie.net/Platform/App/GetAccessTokensFromRefreshToken/",
+            DQuery.getHost() + "/Platform/App/GetAccessTokensFromRefreshToken/",
             "refreshToken", inRefreshToken,
             inContext);
 

@@ -165,7 +165,7 @@ public class DMani
 		
 		if(!SCLog.e.ifNullLog(TAG, "DMani.downloadManiZip", "inManiInfo", inManiInfo))
 		{
-			String urlStr = "https://www.bungie.net" + inManiInfo._filename;
+			String urlStr = DQuery.getHost() + inManiInfo._filename;
 			try
 			{
 				URL url = new URL(urlStr);

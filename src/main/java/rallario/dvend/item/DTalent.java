@@ -38,7 +38,7 @@ public class DTalent implements Serializable, DBitmap.HasBitmap, Comparable<DTal
         _name = inName;
         _desc = inDesc;
         // inPath is appended directly to a fixed host prefix, so it must begin with a slash.
-        String fullIconURL = "http://www.bungie.net" + inPath;
+        String fullIconURL = DBitmap.appendURL(inPath);
         _bitmap = new DBitmap(inExecutor, inContext, fullIconURL, DTalent.BITMAP_W, DTalent.BITMAP_H, true);
         _exlusiveWithNodes = inExclusive;
         // Talents start without a grid position until setRowCol is called.

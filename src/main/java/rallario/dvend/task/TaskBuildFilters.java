@@ -164,7 +164,7 @@ public class TaskBuildFilters extends SCDialogTask<String, Integer, DFilters> {
                                                                         Log.i(TAG, "Step [" + nodeStepName + "] added");
                                                                         // The icon field holds a path, so the host is
                                                                         // prefixed to make a full URL.
-                                                                        res.add(new DTalent(nodeStepName, nodeStepDescription, "http://www.bungie.net" + icon,
+                                                                        res.add(new DTalent(nodeStepName, nodeStepDescription, DBitmap.appendURL(icon),
                                                                                 exlusiveWithNodes));
                                                                     }
                                                                 } else {

@@ -101,7 +101,7 @@ protected static ArrayList<DCost> pqCosts(JSONArray inJACosts,
 				// icon URLs.
 				DBitmap bitmap = new DBitmap(inExecutor,
 						inContext,
-						"http://www.bungie.net" + icon,
+						DBitmap.appendURL(icon),
 						32, 32);
 				DCost cost = new DCost(hash, value, bitmap);
 				res.add(cost);
@@ -195,8 +195,8 @@ protected static ArrayList<DItem> pqItems(JSONArray inJACatItems,
 
 			// Only itemStatus 0 counts as purchasable; any other code means it cannot be bought.
 			boolean canPurchase = canPurchaseInt.equals(0);
-			String itemIcon = "http://www.bungie.net" + itemIconDJSON;
-			String itemSecondaryIcon = "http://www.bungie.net" + itemSecondaryIconDJSON;
+			String itemIcon = DBitmap.appendURL(itemIconDJSON);
+			String itemSecondaryIcon = DBitmap.appendURL(itemSecondaryIconDJSON);
 			DBitmap itemBitmap = new DBitmap(inExecutor, inContext, itemIcon);
 			DBitmap itemSecondaryBitmap = null;
 			// The secondary icon is downloaded only for emblems, though both icon paths must be
@@ -543,7 +543,7 @@ protected static DVendor pqManiVendor(DVendor inVendor,
 
 		String icon = SCJSON.getString(jMani, "vendorIcon", TAG);
 		if (!SCLog.e.ifNullLog(TAG, "pqManiVendor", "icon", icon))
-			inVendor.setBitmapURL(inExecutor, inContext, "http://www.bungie.net" + icon);
+			inVendor.setBitmapURL(inExecutor, inContext, DBitmap.appendURL(icon));
 	}
 
 	return inVendor;
