@@ -1,0 +1,67 @@
+package rallario.dvend.act;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import com.cytelix.android.pref.SCPref;
+
+import java.util.Arrays;
+
+import rallario.dbill.act.DonateSettingsCompatActivity;
+import rallario.dvend.R;
+import rallario.dvend.glob.DGlobal;
+import rallario.dvend.glob.DPSet;
+
+/**
+ * Settings screen for devices below API 11. It returns "Updated.Key" when a setting changed.
+ */
+public class ActivitySettingsCompat extends DonateSettingsCompatActivity {
+
+	private boolean _updated = false;
+	private final SharedPreferences.OnSharedPreferenceChangeListener _listener = new SharedPreferences.OnSharedPreferenceChangeListener() {
+		@Override
+		public void onSharedPreferenceChanged(SharedPreferences inPrefs, String inKey) {
+			_updated = _updated || Arrays.asList(SCPref.with(ActivitySettingsCompat.this).getKeys(DPSet.values())).contains(inKey);
+		}
+	};
+
+	@Override
+	protected String getEncryptedKey() {
+		return DGlobal.BILLING_KEY;
+	}
+
+	@Override
+	protected boolean getDoFlipKey() {
+		return true;
+	}
+
+	@SuppressWarnings("deprecation")
+	@Override
+	protected void overrideOnCreate(Bundle savedInstanceState) {
+		addPreferencesFromResource(R.xml.preferences);
+		if(savedInstanceState != null) {
+			_updated = savedInstanceState.getBoolean("Updated.Key", false);
+		}
+		SCPref.with(this).getPrefs().registerOnSharedPreferenceChangeListener(_listener);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		outState.putBoolean("Updated.Key", _updated);
+		super.onSaveInstanceState(outState);
+	}
+
+	@Override
+	public void onDestroy() {
+		SCPref.with(this).getPrefs().unregisterOnSharedPreferenceChangeListener(_listener);
+		super.onDestroy();
+	}
+
+	@Override
+	public void finish() {
+		setResult(Activity.RESULT_OK, new Intent().putExtra("Updated.Key", _updated));
+		super.finish();
+	}
+}
