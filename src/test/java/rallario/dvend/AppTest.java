@@ -1,6 +1,10 @@
 package rallario.dvend;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.os.Looper;
 
 import com.cytelix.android.act.SCDialogTaskActivity;
@@ -16,7 +20,11 @@ import java.util.function.BooleanSupplier;
 import apistub.ApiServer;
 import rallario.dapi.glob.DPCode;
 import rallario.dvend.act.ActivityVendor;
+import rallario.dvend.item.DVendor;
+import rallario.dvend.list.AdapterVendor;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +39,6 @@ public abstract class AppTest {
         server = ApiServer.get();
         server.setMaintenance(false);
         app = RuntimeEnvironment.getApplication();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     public static void idle() {
@@ -61,8 +68,38 @@ public abstract class AppTest {
 
     protected ActivityVendor loadVendors() {
         signIn();
+        return openVendors();
+    }
+
+    protected ActivityVendor openVendors() {
         ActivityVendor activity = Robolectric.buildActivity(ActivityVendor.class).setup().get();
         waitForTasks(activity);
         return activity;
+    }
+
+    /** The activity the app last started, checked to be of class inClass, built and set up. */
+    protected <T extends Activity> T startNext(Class<T> inClass) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(inClass.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(inClass, intent).setup().get();
+    }
+
+    /** Hands the finished inChild's result back to inParent, as Android does. */
+    protected static void returnResult(Activity inParent, Activity inChild) {
+        assertTrue(inChild.isFinishing());
+        shadowOf(inParent).receiveResult(inChild.getIntent(), shadowOf(inChild).getResultCode(), shadowOf(inChild).getResultIntent());
+    }
+
+    protected static <T> T fragment(FragmentActivity inActivity, Class<T> inClass) {
+        for (Fragment f : inActivity.getSupportFragmentManager().getFragments())
+            if (inClass.isInstance(f)) return inClass.cast(f);
+        throw new AssertionError("No " + inClass.getSimpleName());
+    }
+
+    /** The vendor of that name in the adapter, or null. */
+    protected static DVendor vendor(AdapterVendor inAdapter, String inName) {
+        for (DVendor v : inAdapter.getVendors())
+            if (v.getName().equals(inName)) return v;
+        return null;
     }
 }

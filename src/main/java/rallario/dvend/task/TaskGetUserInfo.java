@@ -51,7 +51,7 @@ public class TaskGetUserInfo extends SCDialogTask<String, Void, String>
         String code = inCode[0];
         String message = null;
 
-        if(!DPCode.getAccessTokensFromCode(code, _context))
+        if(!Boolean.TRUE.equals(DPCode.getAccessTokensFromCode(code, _context)))
             message = "There was an error getting your tokens from your authorization code, please try again";
         else
         {
