@@ -1,0 +1,113 @@
+package rallario.dvend.act;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import rallario.dvend.AppTest;
+import rallario.dvend.R;
+import rallario.dvend.frag.FragmentItem;
+import rallario.dvend.frag.FragmentVendorItems;
+import rallario.dvend.item.DWish;
+import rallario.dvend.list.AdapterVendor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 4 and 9: item details and the wishlist. */
+public class ItemWishlistTest extends AppTest {
+
+    /** Taps the item row of that name in the items tab and opens the item screen. */
+    private ActivityItem openItem(ActivityVendor inVendors, String inName) {
+        ListView list = (ListView) fragment(inVendors, FragmentVendorItems.class).getView().findViewById(R.id.list_vendor);
+        AdapterVendor adapter = (AdapterVendor) list.getAdapter();
+        for (int pos = 0; pos < adapter.getCount(); pos++) {
+            if (adapter.getObject(pos) != null && adapter.getObject(pos).getName().equals(inName)) {
+                list.performItemClick(null, pos, pos);
+                ActivityItem item = startNext(ActivityItem.class);
+                idle();
+                return item;
+            }
+        }
+        throw new AssertionError("No row " + inName);
+    }
+
+    private static String text(View inRoot, int inID) {
+        return ((TextView) inRoot.findViewById(inID)).getText().toString();
+    }
+
+    @Test
+    public void itemDetailsShowTheArmorAndSaveAWish() {
+        ActivityVendor vendors = loadVendors();
+        ActivityItem item = openItem(vendors, "Vanguard Helm");
+        Intent intent = item.getIntent();
+        assertEquals("Vanguard Quartermaster", ((rallario.dvend.item.DVendor) intent.getParcelableExtra("Vendor.Detail.Key")).getName());
+        assertEquals(0, intent.getIntExtra("Item.Detail.Index.Key", -1));
+        assertFalse(intent.getBooleanExtra("Is.Bounty.Key", true));
+
+        View page = fragment(item, FragmentItem.class).getView();
+        assertEquals("Vanguard Helm", text(page, R.id.text_itemdetailname));
+        assertEquals("Helmet", text(page, R.id.text_itemdetailtype));
+        assertEquals("320", text(page, R.id.text_itemdetaillight));
+        assertEquals("40", text(page, R.id.text_armorstats_int));
+        assertEquals("58", text(page, R.id.text_armorstats_int_max));
+        assertEquals("0", text(page, R.id.text_armorstats_dis_max));
+        assertTrue(text(page, R.id.text_armorstats_roll).endsWith("%"));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.lin_itemdetailcostbar).getVisibility());
+        assertEquals(1, ((android.widget.LinearLayout) page.findViewById(R.id.linear_itemdetailcosts)).getChildCount());
+        assertEquals(View.GONE, page.findViewById(R.id.group_itemdetailtoggle).getVisibility());
+        assertTrue(((FragmentItem) fragment(item, FragmentItem.class)).restartMarquees());
+
+        item.findViewById(R.id.bn_wishsave).performClick();
+        assertEquals(1, DWish.fileCount(app));
+    }
+
+    @Test
+    public void weaponDetailsToggleTalentsAndStats() {
+        ActivityVendor vendors = loadVendors();
+        ActivityItem item = openItem(vendors, "Foundry Hand Cannon");
+        View page = fragment(item, FragmentItem.class).getView();
+        ListView talents = (ListView) page.findViewById(R.id.list_itemdetailtalents);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.group_itemdetailtoggle).getVisibility());
+        assertEquals("Smallbore", talents.getAdapter().getItem(2));
+        page.findViewById(R.id.radio_itemdetailstats).performClick();
+        assertEquals("Rate of Fire", talents.getAdapter().getItem(0));
+        assertEquals(3, talents.getAdapter().getCount());
+    }
+
+    @Test
+    public void wishlistShowsSurvivesRecreationAndDeletes() {
+        ActivityVendor vendors = loadVendors();
+        openItem(vendors, "Tide Crest").findViewById(R.id.bn_wishsave).performClick();
+        shadowOf(vendors).clickMenuItem(R.id.action_wishlist);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(ActivityWishlist.class.getName(), intent.getComponent().getClassName());
+        ActivityController<ActivityWishlist> controller = Robolectric.buildActivity(ActivityWishlist.class, intent).setup();
+        waitForTasks(controller.get());
+        assertEquals(1, controller.get().getWishes().size());
+        assertEquals("Tide Crest", controller.get().getWishes().get(0).getItem().name);
+        assertEquals("Outfitter", controller.get().getWishes().get(0).getVendor().name);
+
+        controller.recreate();
+        idle();
+        ActivityWishlist wishlist = controller.get();
+        assertEquals(1, wishlist.getWishes().size());
+        ListView list = (ListView) wishlist.findViewById(R.id.list_wishes);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Tide Crest", text(row, R.id.text_wishname));
+        row.findViewById(R.id.bn_wishdelete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(0, wishlist.getWishes().size());
+        assertEquals(0, DWish.fileCount(app));
+    }
+}
