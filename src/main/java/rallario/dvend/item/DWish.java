@@ -57,11 +57,8 @@ public class DWish implements Serializable, Parcelable, DBitmap.HasBitmap, Compa
     }
     public DWish(DVendor inVendor, int inPos) { this(inVendor.getItem(inPos), inVendor); }
 
-    /**
-     * _fileHandle is not part of the parcel, so a wish rebuilt from one has a handle of 0.
-     */
     public DWish(Parcel inParcel) {
-        // order: hash, name, bitmap, per, vendor hash, vendor name
+        // order: hash, name, bitmap, per, vendor hash, vendor name, fileHandle
         String hash = inParcel.readString();
         String name = inParcel.readString();
         DBitmap bitmap = DBitmap.CREATOR.createFromParcel(inParcel);
@@ -71,13 +68,14 @@ public class DWish implements Serializable, Parcelable, DBitmap.HasBitmap, Compa
         hash = inParcel.readString();
         name = inParcel.readString();
         _vendor = new Vendor(hash, name);
+        _fileHandle = inParcel.readLong();
     }
 
     @Override
     public int describeContents() { return 0; }
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        // order: hash, name, bitmap, per, vendor hash, vendor name
+        // order: hash, name, bitmap, per, vendor hash, vendor name, fileHandle
         out.writeString(_item.hash);
         out.writeString(_item.name);
         _item.bitmap.writeToParcel(out, flags);
@@ -85,15 +83,16 @@ public class DWish implements Serializable, Parcelable, DBitmap.HasBitmap, Compa
 
         out.writeString(_vendor.hash);
         out.writeString(_vendor.name);
+        out.writeLong(_fileHandle);
     }
-    public static final Parcelable.Creator<DItem> CREATOR = new Parcelable.Creator<DItem>() {
+    public static final Parcelable.Creator<DWish> CREATOR = new Parcelable.Creator<DWish>() {
         @Override
-        public DItem createFromParcel(Parcel in) {
-            return new DItem(in);
+        public DWish createFromParcel(Parcel in) {
+            return new DWish(in);
         }
         @Override
-        public DItem[] newArray(int size) {
-            return new DItem[size];
+        public DWish[] newArray(int size) {
+            return new DWish[size];
         }
     };
 

@@ -2,6 +2,8 @@ package rallario.dvend.act;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -99,7 +101,17 @@ public class ItemWishlistTest extends AppTest {
 
         controller.recreate();
         idle();
-        ActivityWishlist wishlist = controller.get();
+        assertEquals(1, controller.get().getWishes().size());
+        // Android parcels the saved state: the list also comes back from a parcel.
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = Bundle.CREATOR.createFromParcel(parcel);
+        restored.setClassLoader(getClass().getClassLoader());
+        ActivityWishlist wishlist = Robolectric.buildActivity(ActivityWishlist.class, intent).setup(restored).get();
+        idle();
         assertEquals(1, wishlist.getWishes().size());
         ListView list = (ListView) wishlist.findViewById(R.id.list_wishes);
         View row = list.getAdapter().getView(0, null, list);
