@@ -37,7 +37,7 @@ public class DTalent implements Serializable, DBitmap.HasBitmap, Comparable<DTal
     public DTalent(DBitmap.Executor inExecutor, Context inContext, String inName, String inDesc, String inPath, boolean inExclusive) {
         _name = inName;
         _desc = inDesc;
-        // inPath is appended directly to a fixed host prefix, so it must begin with a slash.
+        // inPath is appended directly to the API's address, so it must begin with a slash.
         String fullIconURL = DBitmap.appendURL(inPath);
         _bitmap = new DBitmap(inExecutor, inContext, fullIconURL, DTalent.BITMAP_W, DTalent.BITMAP_H, true);
         _exlusiveWithNodes = inExclusive;
