@@ -117,7 +117,8 @@ public class Start extends AppTest {
         launch(view, false);
     }
 
-    private void finish() {
+    private void finish() throws Exception {
+        if (!_shown.contains(_stack.peek().get())) show(_stack.peek().get());
         ActivityController<? extends Activity> child = _stack.pop();
         Activity activity = child.get();
         if (_forResult.pop() && !_stack.isEmpty()) {
