@@ -9,6 +9,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+
+import java.io.File;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -84,6 +86,12 @@ public class ItemWishlistTest extends AppTest {
         page.findViewById(R.id.radio_itemdetailstats).performClick();
         assertEquals("Rate of Fire", talents.getAdapter().getItem(0));
         assertEquals(3, talents.getAdapter().getCount());
+
+        ((android.support.v4.view.ViewPager) item.findViewById(R.id.pager_item)).setCurrentItem(1);
+        idle();
+        item.findViewById(R.id.bn_wishsave).performClick();
+        File[] wishes = app.getFilesDir().listFiles((dir, name) -> DWish.isSupportedFile(name));
+        assertEquals("2595349102", DWish.fileRead(wishes[0].getName(), app).getItem().hash);
     }
 
     @Test
