@@ -95,9 +95,20 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
-    public void compatSettingsHoldThePreferencesAndDonate() {
+    public void compatSettingsHoldThePreferencesAndDonate() throws Exception {
+        File cache = new File(app.getCacheDir(), "dbitmap");
+        assertTrue(cache.mkdirs() && new File(cache, "icon").createNewFile());
         ActivitySettingsCompat settings = Robolectric.buildActivity(ActivitySettingsCompat.class).setup().get();
         assertNotNull(settings.findPreference(app.getString(R.string.setting_notif_enabled)));
+        Preference icon = settings.findPreference(app.getString(R.string.setting_loading_icon));
+        assertFalse(icon.isEnabled());
+        assertEquals(app.getString(R.string.setting_loading_icon_summary_donate), icon.getSummary());
+        Preference clear = settings.findPreference(app.getString(R.string.setting_clearimagecache));
+        clear.getOnPreferenceClickListener().onPreferenceClick(clear);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(cache.exists());
+        assertEquals("Image cache cleared", ShadowToast.getTextOfLatestToast());
         int last = settings.getPreferenceScreen().getPreferenceCount() - 1;
         assertEquals(app.getString(R.string.cat_donate_title), settings.getPreferenceScreen().getPreference(last).getTitle());
         ((CheckBoxPreference) settings.findPreference(app.getString(R.string.setting_notif_vibrate))).setChecked(false);
