@@ -257,9 +257,10 @@ public class DFile {
      */
     public static Object fileRead(String inFilename, Context inContext) {
         Object result = null;
+        FileInputStream fin = null;
         ObjectInputStream in = null;
         try {
-            FileInputStream fin = inContext.openFileInput(inFilename);
+            fin = inContext.openFileInput(inFilename);
             in = new ObjectInputStream(fin);
             // The caller must cast the result and should check it for null.
             result = in.readObject();
@@ -274,6 +275,9 @@ public class DFile {
             try {
                 if (in != null) {
                     in.close();
+                } else if (fin != null) {
+                    // A header that could not be read leaves only the file stream open
+                    fin.close();
                 }
             } catch (Exception ex) {
                 Log.e("fileRead()", "Error trying to close the in stream.", ex);

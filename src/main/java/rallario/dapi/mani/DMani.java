@@ -166,21 +166,23 @@ public class DMani
 		if(!SCLog.e.ifNullLog(TAG, "DMani.downloadManiZip", "inManiInfo", inManiInfo))
 		{
 			String urlStr = DQuery.getHost() + inManiInfo._filename;
+			InputStream input = null;
+			OutputStream output = null;
 			try
 			{
 				URL url = new URL(urlStr);
 	             URLConnection conn = url.openConnection();
 	             conn.connect();
 	             
-	             // This connection is used only for the logged length, which is -1 when the server
-	             // sends none. The data is read through a second connection from openStream.
+	             // The logged length is -1 when the server sends none. The data is read through the
+	             // same connection.
 	             int lenghtOfFile = conn.getContentLength();
 	             Log.i(TAG, "Downloading manifest, size: " + Integer.toString(lenghtOfFile));
 	             
-	             InputStream input = new BufferedInputStream(url.openStream());
+	             input = new BufferedInputStream(conn.getInputStream());
 	             // An existing ZIP, such as one left when deleteZip failed, is truncated and
 	             // overwritten.
-	             OutputStream output = new FileOutputStream(dst);
+	             output = new FileOutputStream(dst);
 	             
 	             byte data[] = new byte[1024];
 	             int count;
@@ -194,6 +196,16 @@ public class DMani
 	             success = true;
 			}
 			catch(IOException e) { Log.e(TAG, "IOException while downloading manifest", e); }		
+			finally
+			{
+				// Closes what a failed download left open; closing again after success is harmless
+				try
+				{
+					if(output != null) output.close();
+					if(input != null) input.close();
+				}
+				catch(IOException e) { Log.e(TAG, "Error closing the streams during manifest download", e); }
+			}
 		}
 		
 		return success;

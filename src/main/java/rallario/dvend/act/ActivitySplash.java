@@ -202,8 +202,11 @@ public class ActivitySplash extends ActionBarActivity
             SCPref.with(this).pref(DPSet.SETTING_LOADING_ICON).putString(this.getResources().getString(R.string.setting_loading_icon_default));
         }
 
-        // Handle preferences loading on version change
+        // Handle preferences loading on version change; a forced log out has already restarted
+        // the splash, which routes on its own
         checkVersionChange();
+        if(isFinishing())
+            return;
 
         // Get the URI passed in, if any
         Intent intent = getIntent();

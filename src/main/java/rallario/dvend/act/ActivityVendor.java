@@ -460,7 +460,8 @@ public class ActivityVendor extends TPDialogTaskActivity implements CharActivity
 			builder.setIcon(R.mipmap.ic_launcher);
 			builder.setTitle("Select Account");
 			builder.setNegativeButton("Cancel", null);		
-			builder.setAdapter(_accs.getAdapter(this), new DialogInterface.OnClickListener(){
+			// Before the accounts arrive the chooser is empty, like the character dialog.
+			builder.setAdapter((_accs == null ? new DAccs(new ArrayList<DAcc>()) : _accs).getAdapter(this), new DialogInterface.OnClickListener(){
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					changeAcc(which);									

@@ -63,7 +63,7 @@ public abstract class DEnum
 		COL_EMBLEM					("3301500998", IS_BLACK),
 		COL_EMOTE					("614738178", IS_BLACK),
 		COL_EXOTIC_WEAPONS			("1460182514", IS_BLACK),
-		COL_EXOTIC_ARMOR			("3902439767", NOT_BLACK);
+		COL_EXOTIC_ARMOR			("3902439767", IS_BLACK);
 
 
 		public final String _hash;

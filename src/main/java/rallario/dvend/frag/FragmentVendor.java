@@ -79,10 +79,11 @@ public abstract class FragmentVendor extends Fragment
             }
             else
             {
-                // The empty view is left to the ListView, which shows it when the adapter has no
-                // rows.
+                // The empty view is handed back to the ListView, which shows it when the adapter
+                // has no rows.
                 _list.setVisibility(View.VISIBLE);
                 _lin_maint.setVisibility(View.GONE);
+                _list.setEmptyView(_lin_empty);
             }
         }
         return this;

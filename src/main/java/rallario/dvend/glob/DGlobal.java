@@ -49,7 +49,8 @@ public abstract class DGlobal {
 		SCPref.SCPrefContext pref = SCPref.with(inContext);
 		// Keys of all current preferences
 		HashSet<String> iKeyList = pref.accumulateKeys(pref.getKeys(DPCode.values()), pref.getKeys(DPAcc.values()), pref.getKeys(DPFlag.values()),
-		                                               pref.getKeys(DPMani.values()), pref.getKeys(DPSet.values()), pref.getKeys(DPVend.values()));
+		                                               pref.getKeys(DPMani.values()), pref.getKeys(DPSet.values()), pref.getKeys(DPVend.values()),
+		                                               pref.getKeys(DPFile.values()));
 		
 		// Clear everything except current keys
 		pref.clearExcept(iKeyList, true);

@@ -8,6 +8,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 
 /**
  * A set of location names kept in reverse lexicographic order. This keeps the joined strings,
@@ -134,8 +135,9 @@ public class DLoc implements Serializable, Parcelable, Comparable<DLoc> {
 
     @Override
     public int hashCode() {
-        // Built from the sorted joined names, so the same names given in any order hash the same.
-        return strLong().hashCode();
+        // Built from the set of names, as equals compares, so the same names given in any order
+        // or repeated hash the same.
+        return new HashSet<>(_loc).hashCode();
     }
 
     @Override

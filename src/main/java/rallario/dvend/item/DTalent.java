@@ -126,8 +126,11 @@ public class DTalent implements Serializable, DBitmap.HasBitmap, Comparable<DTal
             if (comp == 0) {
                 comp = Integer.valueOf(_row).compareTo(inTalent._row);
             }
+        } else if (hasRowCol() != inTalent.hasRowCol()) {
+            // A talent with a position sorts before one without, keeping the order consistent.
+            comp = hasRowCol() ? -1 : 1;
         } else {
-            // If either talent lacks a position, ordering falls back to the name.
+            // If neither talent has a position, ordering falls back to the name.
             comp = _name.compareTo(inTalent._name);
         }
         return comp;

@@ -73,7 +73,7 @@ public class DVendor implements DBitmap.HasBitmap, Comparable<DVendor>, Parcelab
         _refresh = inParcel.readLong();
         _name = inParcel.readString();
         _desc = inParcel.readString();
-        _bitmap = DBitmap.CREATOR.createFromParcel(inParcel);
+        _bitmap = inParcel.readParcelable(DBitmap.class.getClassLoader());
         _categories = new ArrayList<>();
         inParcel.readTypedList(_categories, DCategory.CREATOR);
         _isLoaded = inParcel.readInt() == 1;
@@ -92,7 +92,8 @@ public class DVendor implements DBitmap.HasBitmap, Comparable<DVendor>, Parcelab
         out.writeLong(_refresh);
         out.writeString(_name);
         out.writeString(_desc);
-        _bitmap.writeToParcel(out, flags);
+        // A vendor without an icon has no bitmap
+        out.writeParcelable(_bitmap, flags);
         out.writeTypedList(_categories);
         out.writeInt(_isLoaded ? 1 : 0);
         out.writeInt(_satisfiesFilters ? 1 : 0);

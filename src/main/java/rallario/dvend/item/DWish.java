@@ -61,7 +61,7 @@ public class DWish implements Serializable, Parcelable, DBitmap.HasBitmap, Compa
         // order: hash, name, bitmap, per, vendor hash, vendor name, fileHandle
         String hash = inParcel.readString();
         String name = inParcel.readString();
-        DBitmap bitmap = DBitmap.CREATOR.createFromParcel(inParcel);
+        DBitmap bitmap = inParcel.readParcelable(DBitmap.class.getClassLoader());
         int per = inParcel.readInt();
         _item = new Item(hash, name, bitmap, per);
 
@@ -78,7 +78,8 @@ public class DWish implements Serializable, Parcelable, DBitmap.HasBitmap, Compa
         // order: hash, name, bitmap, per, vendor hash, vendor name, fileHandle
         out.writeString(_item.hash);
         out.writeString(_item.name);
-        _item.bitmap.writeToParcel(out, flags);
+        // A wish read from its file has no bitmap
+        out.writeParcelable(_item.bitmap, flags);
         out.writeInt(_item.per);
 
         out.writeString(_vendor.hash);

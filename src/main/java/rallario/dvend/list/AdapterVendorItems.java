@@ -128,6 +128,10 @@ public class AdapterVendorItems extends AdapterVendor {
             int left_margin_sp = DBitmap.sp(2);
             layoutParamsTextType.setMargins(left_margin_sp, 0, 0, 0);
             text_itemtype.setLayoutParams(layoutParamsTextType);
+        } else {
+            // A recycled row may still hold the margin from an item with talent icons; this is the
+            // layout's own size.
+            text_itemtype.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
 
         //Find and show purchase costs for this item

@@ -295,7 +295,8 @@ public class TaskBuildFilters extends SCDialogTask<String, Integer, DFilters> {
 
     /**
      * Steps one vendor is expected to publish. GUNSMITH gives 9, one per weapon runnable.
-     * OUTFITTER and SHIPWRIGHT give 2. CRYPT_TOWER and CRYPT_REEF give 8, one per engram category.
+     * OUTFITTER and SHIPWRIGHT give 2. CRYPT_TOWER, CRYPT_REEF and CRYPT_TEMPLE give 8, one per
+     * engram category.
      * Anything else gives 1. For example, gunsmith plus outfitter plus one other vendor sets a
      * maximum of 9 + 2 + 1 = 12.
      */
@@ -314,6 +315,7 @@ public class TaskBuildFilters extends SCDialogTask<String, Integer, DFilters> {
                     break;
                 case CRYPT_TOWER:
                 case CRYPT_REEF:
+                case CRYPT_TEMPLE:
                     res = 8;
                     break;
             }

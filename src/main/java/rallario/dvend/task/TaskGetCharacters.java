@@ -118,7 +118,8 @@ public class TaskGetCharacters extends SCDialogTask<String, String, DAccs>
                                             {
                                                 // Each DChar gets this executor. The wait after the
                                                 // loop keeps the account from being built until all
-                                                // submitted work is done.
+                                                // submitted work is done; a failed character shuts
+                                                // it down too.
                                                 DBitmap.Executor executor = new DBitmap.Executor();
 
                                                 for (int y = 0; y < jaChars.length(); y++)
@@ -135,6 +136,7 @@ public class TaskGetCharacters extends SCDialogTask<String, String, DAccs>
                                                     catch (Exception e)
                                                     {
                                                         Log.e(TAG, "JSON Error of some sort getting single character.", e);
+                                                        executor.waitForAllToFinishThenShutDown();
                                                         return null;
                                                     }
                                                     if (SCLog.e.ifNullLog(
@@ -142,7 +144,10 @@ public class TaskGetCharacters extends SCDialogTask<String, String, DAccs>
                                                             "jChar", jChar,
                                                             "jCharBase", jCharBase,
                                                             "jCharLevelProg", jCharLevelProg))
+                                                    {
+                                                        executor.waitForAllToFinishThenShutDown();
                                                         return null;
+                                                    }
 
                                                     String charID = SCJSON.getString(jCharBase, "characterId", TAG);
                                                     String icon = SCJSON.getString(jChar, "emblemPath", TAG);
@@ -156,6 +161,7 @@ public class TaskGetCharacters extends SCDialogTask<String, String, DAccs>
                                                             "classCode", classType))
                                                     {
                                                         Log.e(TAG, "JSON Error of some sort getting character info.");
+                                                        executor.waitForAllToFinishThenShutDown();
                                                         return null;
                                                     }
                                                     chars.add(new DChar(executor, inContext, charID, icon, level, classType));

@@ -149,10 +149,14 @@ public class TaskGetWishes extends SCDialogTask<String, Integer, ArrayList<DWish
                                             return;
                                         }
 
-                                        // Wishes are added in completion order, not file order.
-                                        list.add(new DWish(itemHash, itemName, itemBitmap, itemPer, vendorHash, vendorName, fileHandle));
+                                        // Wishes are added in completion order, not file order,
+                                        // one thread at a time.
+                                        synchronized (list)
+                                        {
+                                            list.add(new DWish(itemHash, itemName, itemBitmap, itemPer, vendorHash, vendorName, fileHandle));
 
-                                        publishProgress(++_progress);
+                                            publishProgress(++_progress);
+                                        }
                                     }
                                 }
                             }

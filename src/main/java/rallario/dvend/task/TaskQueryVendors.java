@@ -703,9 +703,11 @@ protected ArrayList<DVendor> doInBackground(String... inDiff) {
 					Log.e(TAG, "Vendor was erroneous: " + vendor.getHash());
 					executorVendor.FLAG_ERROR = true;
 				} else {
-					++_downloaded;
-					publishProgress(runVendor.getName());
-					res.add(runVendor);
+					synchronized (res) {
+						++_downloaded;
+						publishProgress(runVendor.getName());
+						res.add(runVendor);
+					}
 				}
 			}
 		});

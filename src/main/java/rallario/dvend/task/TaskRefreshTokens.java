@@ -91,6 +91,7 @@ public class TaskRefreshTokens extends SCDialogTask<Void, Void, Boolean> {
             else
                 Toast.makeText(_context, R.string.toast_unknown_error_characters, Toast.LENGTH_LONG).show();
         } else if (!result) {
+            dismissDialog();
             ActivitySplash.logout(getActivity(), "Your login session has expired, please log in again with Bungie");
         } else {
             // Any value other than GET_CHARACTERS downloads the manifest.

@@ -20,10 +20,13 @@ import rallario.dvend.R;
 import rallario.dvend.frag.FragmentItem;
 import rallario.dvend.frag.FragmentVendorItems;
 import rallario.dvend.item.DWish;
+import rallario.dvend.item.DVendor;
+import rallario.dvend.list.AdapterTalents;
 import rallario.dvend.list.AdapterVendor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +86,10 @@ public class ItemWishlistTest extends AppTest {
         ListView talents = (ListView) page.findViewById(R.id.list_itemdetailtalents);
         assertEquals(View.VISIBLE, page.findViewById(R.id.group_itemdetailtoggle).getVisibility());
         assertEquals("Smallbore", talents.getAdapter().getItem(2));
+        AdapterTalents groups = (AdapterTalents) talents.getAdapter();
+        int header = 0;
+        while (groups.getItemViewType(header) == 0) header++;
+        assertEquals(groups.getGroupIndex(header + 1), groups.getGroupIndex(header));
         page.findViewById(R.id.radio_itemdetailstats).performClick();
         assertEquals("Rate of Fire", talents.getAdapter().getItem(0));
         assertEquals(3, talents.getAdapter().getCount());
@@ -129,5 +136,23 @@ public class ItemWishlistTest extends AppTest {
         idle();
         assertEquals(0, wishlist.getWishes().size());
         assertEquals(0, DWish.fileCount(app));
+    }
+
+    private static <T extends android.os.Parcelable> T throughParcel(T inObject, android.os.Parcelable.Creator<T> inCreator) {
+        Parcel parcel = Parcel.obtain();
+        inObject.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return inCreator.createFromParcel(parcel);
+    }
+
+    @Test
+    public void aWishFromItsFileAndAVendorWithoutIconParcel() {
+        DWish wish = throughParcel(new DWish("2595349102", 90, "570929315", 7), DWish.CREATOR);
+        assertEquals("2595349102", wish.getItem().hash);
+        assertNull(wish.getItem().bitmap);
+        assertEquals(7, wish.getFileHandle());
+        DVendor vendor = new DVendor("570929315", 0L);
+        vendor.setLoc("Tower");
+        assertEquals("570929315", throughParcel(vendor, DVendor.CREATOR).getHash());
     }
 }

@@ -19,6 +19,7 @@ import rallario.dapi.glob.DPAcc;
 import rallario.dapi.glob.DPCode;
 import rallario.dvend.AppTest;
 import rallario.dvend.R;
+import rallario.dvend.glob.DPFile;
 import rallario.dvend.glob.DPSet;
 import rallario.dvend.glob.DPVend;
 
@@ -58,11 +59,18 @@ public class SplashLoginTest extends AppTest {
     public void upgradeFromAnOldVersionLogsOutAndRebuildsFilters() {
         SCPref.with(app).pref(DPVend.APP_VERSION).putInt(84);
         SCPref.with(app).pref(DPAcc.MEM_ID).putString("4611686018428300001");
+        SCPref.with(app).pref(DPFile.UNIQUE_FILE_ID).putLong(5);
         ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
         assertFalse(SCPref.with(app).pref(DPAcc.MEM_ID).contains());
         assertTrue(SCPref.with(app).pref(DPVend.FLAG_REBUILD_FILTERS).getBoolean(false));
         assertEquals(87, SCPref.with(app).pref(DPVend.APP_VERSION).getInt(-1));
-        assertEquals(ActivityLogin.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(5, SCPref.with(app).pref(DPFile.UNIQUE_FILE_ID).getLong(0));
+        // Only the restarted splash, which then asks for the login; this one opens nothing more.
+        assertEquals(ActivitySplash.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertTrue(splash.isFinishing());
+        ActivitySplash restarted = Robolectric.buildActivity(ActivitySplash.class).setup().get();
+        assertEquals(ActivityLogin.class.getName(), shadowOf(restarted).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -52,6 +52,7 @@ public class VendorTest extends AppTest {
         assertEquals(java.util.Arrays.asList("Eververse"), names(activity._vendorsStatic.getVendors()));
         DVendor quartermaster = vendor(activity._vendorsItem, "Vanguard Quartermaster");
         assertEquals("Vanguard Helm", quartermaster.getItem(0).getName());
+        assertEquals("Gunsmith", activity._vendorsItem.getItem(3)); // the second vendor's header row
         assertEquals(Integer.valueOf(320), quartermaster.getItem(0).getPrimaryStat());
         assertTrue(vendor(activity._vendorsItem, "Outfitter").getItem(1).isNew());
         assertFalse(vendor(activity._vendorsItem, "Outfitter").getItem(0).isNew());
@@ -79,6 +80,11 @@ public class VendorTest extends AppTest {
         waitForTasks(activity);
         assertEquals("2305843009250000022", SCPref.with(app).pref(DPAcc.CHAR_ID).getString());
         assertEquals(Integer.valueOf(320), vendor(activity._vendorsItem, "Vanguard Quartermaster").getItem(0).getPrimaryStat());
+
+        // Before the accounts arrive, the chooser opens empty.
+        activity.setAccs(null);
+        shadowOf(activity).clickMenuItem(R.id.action_acc);
+        assertEquals(0, ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getCount());
     }
 
     @Test
@@ -157,6 +163,7 @@ public class VendorTest extends AppTest {
         SCPref.with(app).pref(DPCode.REFRESH_EXPIRES).putLong(System.currentTimeMillis() - 1000);
         ActivityVendor activity = openVendors();
         assertEquals("Your login session has expired, please log in again with Bungie", ShadowToast.getTextOfLatestToast());
+        assertNull(activity.getDialog());
         assertEquals(ActivitySplash.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -68,7 +68,8 @@ public abstract class SCHeaderAdapter<ObjectType> extends BaseAdapter
         // last data change or every lookup here is stale.
         if (_headers.contains(inListIndex))
         {
-            return new IndexPair(_headers.indexOf(inListIndex), -1);
+            // With the first header hidden, _headers starts at group 1's header.
+            return new IndexPair(_headers.indexOf(inListIndex) + ((_show1stHeader) ? 0 : 1), -1);
         }
         // With the first header hidden, every position shifts down by one, so adding 1 lines them
         // up with the shown-header layout.
@@ -165,7 +166,7 @@ public abstract class SCHeaderAdapter<ObjectType> extends BaseAdapter
     public String getItem(int inPosition)
     {
         if (_headers.contains(inPosition))
-            return getGroupName(inPosition);
+            return getGroupName(getGroupIndex(inPosition));
         else
             return getObjectName(getObject(inPosition));
     }

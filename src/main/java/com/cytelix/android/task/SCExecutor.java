@@ -85,8 +85,10 @@ public class SCExecutor {
 	 * submissions are rejected.
 	 */
 	public SCExecutor waitForAllToFinishThenShutDown(OnFinishedCallback inCallback) {
-		// Wait for each future in turn, notifying the callback after each one.
-		for (Future<?> f : _futures) {
+		// Wait for each future in turn, notifying the callback after each one. By index, so a
+		// future that a running task adds meanwhile is waited on too.
+		for (int x = 0; x < _futures.size(); x++) {
+			Future<?> f = _futures.get(x);
 			try {
 				f.get();
 			} catch (InterruptedException e) {
