@@ -120,9 +120,10 @@ public class DCollections implements Serializable, Parcelable {
 	 * @param inCollection the collection to add
 	 * @return the modified collections
 	 */
-	public DCollections addCollection(DCollection inCollection) {
+	public synchronized DCollections addCollection(DCollection inCollection) {
 		// A collection whose type name is already present replaces the earlier one, so two
-		// rarities of the same type cannot be kept together.
+		// rarities of the same type cannot be kept together. Collections download on several
+		// threads at once, so adds take turns.
 		_colMap.put(inCollection.getType()._name, inCollection);
 		return this;
 	}
