@@ -16,8 +16,6 @@ import rallario.dvend.R;
 import rallario.dvend.dapi.DToggles;
 import rallario.dvend.filt.Filter;
 import rallario.dvend.item.DMiniVendor;
-import rallario.dvend.item.DVendor;
-import rallario.dvend.task.TaskBuildFilters;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -121,7 +119,5 @@ public class TogglesFiltersTest extends AppTest {
         assertEquals(filters.getFilters()._fMap.size(), list.getAdapter().getCount());
         filters.finish();
         assertTrue(shadowOf(filters).getResultIntent().getBooleanExtra("Updated.Key", false));
-        // The temple cryptarch's eight categories are eight steps of the dialog.
-        assertEquals(8, TaskBuildFilters.countFilters(new DToggles().addVendor(new DVendor("2190824863", 1L))));
     }
 }

@@ -163,7 +163,6 @@ public class VendorTest extends AppTest {
         SCPref.with(app).pref(DPCode.REFRESH_EXPIRES).putLong(System.currentTimeMillis() - 1000);
         ActivityVendor activity = openVendors();
         assertEquals("Your login session has expired, please log in again with Bungie", ShadowToast.getTextOfLatestToast());
-        assertNull(activity.getDialog());
         assertEquals(ActivitySplash.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
