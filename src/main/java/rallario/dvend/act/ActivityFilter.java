@@ -13,6 +13,8 @@ import rallario.dvend.R;
 import rallario.dvend.dapi.DFilters;
 import rallario.dvend.dapi.DToggles;
 import rallario.dvend.filt.Filter;
+import rallario.dvend.glob.DGlobal;
+import rallario.dvend.glob.DResponse;
 import rallario.dvend.list.AdapterFilters;
 import rallario.dvend.task.TaskBuildFilters;
 
@@ -54,7 +56,7 @@ public class ActivityFilter extends TPDialogTaskActivity
     public void finish()
     {
         Intent returnIntent = new Intent();
-        returnIntent.putExtra("Updated.Key", _updated);
+        returnIntent.putExtra(DGlobal.KEY_UPDATED, _updated);
         setResult(Activity.RESULT_OK, returnIntent);
         super.finish();
     }
@@ -62,8 +64,8 @@ public class ActivityFilter extends TPDialogTaskActivity
     @Override
     public void onSaveInstanceState(Bundle outState)
     {
-        outState.putBoolean("Updated.Key", _updated);
-        outState.putParcelable("Filters.Key", _filters);
+        outState.putBoolean(DGlobal.KEY_UPDATED, _updated);
+        outState.putParcelable(DGlobal.KEY_FILTERS, _filters);
         super.onSaveInstanceState(outState);
     }
 
@@ -72,11 +74,11 @@ public class ActivityFilter extends TPDialogTaskActivity
     {
         super.onActivityResult(requestCode, resultCode, data);
         // The talents screen hands back the whole filter of the vendor it changed.
-        if(requestCode == 11234 && data != null && data.getBooleanExtra("Updated.Key", false))
+        if(requestCode == DResponse.TALENTS && data != null && data.getBooleanExtra(DGlobal.KEY_UPDATED, false))
         {
-            Filter filter = data.getParcelableExtra("Filter.Key");
+            Filter filter = data.getParcelableExtra(DGlobal.KEY_FILTER);
             DBitmap.updateBitmapsNow(filter, this, true, false);
-            _adapter.updateVendor(data.getStringExtra("Talent.Hash.Key"), filter);
+            _adapter.updateVendor(data.getStringExtra(DGlobal.KEY_TALENT_HASH), filter);
             _updated = true;
         }
     }
@@ -92,9 +94,9 @@ public class ActivityFilter extends TPDialogTaskActivity
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Bundle state = (savedInstanceState == null) ? getIntent().getExtras() : savedInstanceState;
-        _toggles = getIntent().getParcelableExtra("Toggles.Key");
-        _filters = state.getParcelable("Filters.Key");
-        _updated = state.getBoolean("Updated.Key", false);
+        _toggles = getIntent().getParcelableExtra(DGlobal.KEY_TOGGLES);
+        _filters = state.getParcelable(DGlobal.KEY_FILTERS);
+        _updated = state.getBoolean(DGlobal.KEY_UPDATED, false);
         DBitmap.updateBitmapsNow(_filters, this, true, false);
 
         ListView list = (ListView) findViewById(R.id.list_filters);

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import rallario.dapi.img.DBitmap;
 import rallario.dvend.R;
 import rallario.dvend.filt.Filter;
+import rallario.dvend.glob.DGlobal;
 import rallario.dvend.list.AdapterFilterTalents;
 
 //=============================================================================================
@@ -50,11 +51,11 @@ public class ActivityFilterTalents extends ActionBarActivity
     public void finish()
     {
         Intent returnIntent = new Intent();
-        returnIntent.putExtra("Updated.Key", _updated);
+        returnIntent.putExtra(DGlobal.KEY_UPDATED, _updated);
         if(_updated)
         {
-            returnIntent.putExtra("Filter.Key", (Parcelable) _filter);
-            returnIntent.putExtra("Talent.Hash.Key", _vendorHash);
+            returnIntent.putExtra(DGlobal.KEY_FILTER, (Parcelable) _filter);
+            returnIntent.putExtra(DGlobal.KEY_TALENT_HASH, _vendorHash);
         }
         setResult(Activity.RESULT_OK, returnIntent);
         super.finish();
@@ -63,8 +64,8 @@ public class ActivityFilterTalents extends ActionBarActivity
     @Override
     public void onSaveInstanceState(Bundle outState)
     {
-        outState.putBoolean("Updated.Key", _updated);
-        outState.putParcelable("Filter.Key", _filter);
+        outState.putBoolean(DGlobal.KEY_UPDATED, _updated);
+        outState.putParcelable(DGlobal.KEY_FILTER, _filter);
         super.onSaveInstanceState(outState);
     }
 
@@ -79,10 +80,10 @@ public class ActivityFilterTalents extends ActionBarActivity
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Bundle state = (savedInstanceState == null) ? getIntent().getExtras() : savedInstanceState;
-        _filter = state.getParcelable("Filter.Key");
-        _updated = state.getBoolean("Updated.Key", false);
-        _vendorHash = getIntent().getStringExtra("Talent.Hash.Key");
-        _catIndex = getIntent().getIntExtra("Category.Index.Key", 0);
+        _filter = state.getParcelable(DGlobal.KEY_FILTER);
+        _updated = state.getBoolean(DGlobal.KEY_UPDATED, false);
+        _vendorHash = getIntent().getStringExtra(DGlobal.KEY_TALENT_HASH);
+        _catIndex = getIntent().getIntExtra(DGlobal.KEY_CAT_INDEX, 0);
         DBitmap.updateBitmapsNow(_filter, this, true, false);
 
         ListView list = (ListView) findViewById(R.id.list_filtertalents);

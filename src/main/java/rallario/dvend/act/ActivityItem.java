@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import rallario.dvend.R;
 import rallario.dvend.frag.FragmentItem;
+import rallario.dvend.glob.DGlobal;
 import rallario.dvend.item.DVendor;
 import rallario.dvend.item.DWish;
 
@@ -33,8 +34,8 @@ public class ActivityItem extends ActionBarActivity {
 		setContentView(R.layout.activity_item);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		_vendor = getIntent().getParcelableExtra("Vendor.Detail.Key");
-		_isBounty = getIntent().getBooleanExtra("Is.Bounty.Key", false);
+		_vendor = getIntent().getParcelableExtra(DGlobal.KEY_VENDOR_DETAIL);
+		_isBounty = getIntent().getBooleanExtra(DGlobal.KEY_IS_BOUNTY, false);
 		setTitle(_vendor.getName());
 
 		_pagerAdapter = new PagerItem(getSupportFragmentManager());
@@ -47,7 +48,7 @@ public class ActivityItem extends ActionBarActivity {
 			}
 		});
 		if(savedInstanceState == null) {
-			_pager.setCurrentItem(getIntent().getIntExtra("Item.Detail.Index.Key", 0));
+			_pager.setCurrentItem(getIntent().getIntExtra(DGlobal.KEY_ITEM_INDEX, 0));
 		}
 
 		Button bn_wishsave = (Button) findViewById(R.id.bn_wishsave);
@@ -78,8 +79,8 @@ public class ActivityItem extends ActionBarActivity {
 		@Override
 		public Fragment getItem(int inPosition) {
 			Bundle args = new Bundle();
-			args.putParcelable("Item.Detail.Key", _vendor.getItem(inPosition));
-			args.putBoolean("Is.Bounty.Key", _isBounty);
+			args.putParcelable(DGlobal.KEY_ITEM_DETAIL, _vendor.getItem(inPosition));
+			args.putBoolean(DGlobal.KEY_IS_BOUNTY, _isBounty);
 			FragmentItem fragment = new FragmentItem();
 			fragment.setArguments(args);
 			return fragment;

@@ -44,14 +44,14 @@ public class ActivitySettings extends DonateSettingsActivity {
 		if(savedInstanceState == null) {
 			getFragmentManager().beginTransaction().replace(android.R.id.content, new FragmentSettings()).commit();
 		} else {
-			_updated = savedInstanceState.getBoolean("Updated.Key", false);
+			_updated = savedInstanceState.getBoolean(DGlobal.KEY_UPDATED, false);
 		}
 		SCPref.with(this).getPrefs().registerOnSharedPreferenceChangeListener(_listener);
 	}
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		outState.putBoolean("Updated.Key", _updated);
+		outState.putBoolean(DGlobal.KEY_UPDATED, _updated);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -63,7 +63,7 @@ public class ActivitySettings extends DonateSettingsActivity {
 
 	@Override
 	public void finish() {
-		setResult(Activity.RESULT_OK, new Intent().putExtra("Updated.Key", _updated));
+		setResult(Activity.RESULT_OK, new Intent().putExtra(DGlobal.KEY_UPDATED, _updated));
 		super.finish();
 	}
 

@@ -71,14 +71,14 @@ public class ActivitySettingsCompat extends DonateSettingsCompatActivity {
 			}
 		});
 		if(savedInstanceState != null) {
-			_updated = savedInstanceState.getBoolean("Updated.Key", false);
+			_updated = savedInstanceState.getBoolean(DGlobal.KEY_UPDATED, false);
 		}
 		SCPref.with(this).getPrefs().registerOnSharedPreferenceChangeListener(_listener);
 	}
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		outState.putBoolean("Updated.Key", _updated);
+		outState.putBoolean(DGlobal.KEY_UPDATED, _updated);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -90,7 +90,7 @@ public class ActivitySettingsCompat extends DonateSettingsCompatActivity {
 
 	@Override
 	public void finish() {
-		setResult(Activity.RESULT_OK, new Intent().putExtra("Updated.Key", _updated));
+		setResult(Activity.RESULT_OK, new Intent().putExtra(DGlobal.KEY_UPDATED, _updated));
 		super.finish();
 	}
 }

@@ -23,6 +23,7 @@ import rallario.dvend.dapi.DToggles;
 import rallario.dvend.glob.DGlobal;
 import rallario.dvend.glob.DPSet;
 import rallario.dvend.glob.DPVend;
+import rallario.dvend.glob.DResponse;
 
 //=============================================================================================
 //=============================================================================================
@@ -78,7 +79,7 @@ public class ActivitySplash extends ActionBarActivity
 
         // The request code must match the one checked in onActivityResult, or the login result is
         // ignored.
-        startActivityForResult(intent, 11231);
+        startActivityForResult(intent, DResponse.LOGIN);
     }
 
     //---------------------------------------------------------------------------------------------
@@ -229,7 +230,7 @@ public class ActivitySplash extends ActionBarActivity
         // A successful login leads to the vendor list, otherwise the app closes
         super.onActivityResult(requestCode, resultCode, data);
         // Any other request code is ignored here.
-        if(requestCode == 11231)
+        if(requestCode == DResponse.LOGIN)
         {
             if(resultCode == Activity.RESULT_OK)
             {

@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import rallario.dvend.R;
 import rallario.dvend.dapi.DToggles;
+import rallario.dvend.glob.DGlobal;
 import rallario.dvend.list.AdapterToggles;
 
 //=============================================================================================
@@ -57,8 +58,8 @@ public class ActivityToggles extends ActionBarActivity
     private void bundle(Bundle outState)
     {
         // The same keys are used for the launching intent, saved state and the result intent.
-        outState.putBoolean("Updated.Key", _updated);
-        outState.putParcelable("Toggles.Key", _toggles);
+        outState.putBoolean(DGlobal.KEY_UPDATED, _updated);
+        outState.putParcelable(DGlobal.KEY_TOGGLES, _toggles);
     }
 
     private void unbundle(Bundle savedInstanceState, Intent getIntent)
@@ -72,15 +73,15 @@ public class ActivityToggles extends ActionBarActivity
             _updated = false;
 
             // Get the toggles
-            _toggles = getIntent.getParcelableExtra("Toggles.Key");
+            _toggles = getIntent.getParcelableExtra(DGlobal.KEY_TOGGLES);
         }
         else
         {
             // Get our updated status
-            _updated = savedInstanceState.getBoolean("Updated.Key");
+            _updated = savedInstanceState.getBoolean(DGlobal.KEY_UPDATED);
 
             // Get the toggles
-            _toggles = savedInstanceState.getParcelable("Toggles.Key");
+            _toggles = savedInstanceState.getParcelable(DGlobal.KEY_TOGGLES);
         }
     }
 
@@ -94,9 +95,9 @@ public class ActivityToggles extends ActionBarActivity
         Intent returnIntent = new Intent();
         // The flag is always returned, the toggles only when updated, so callers must check the
         // flag before reading them.
-        returnIntent.putExtra("Updated.Key", _updated);
+        returnIntent.putExtra(DGlobal.KEY_UPDATED, _updated);
         if(_updated)
-            returnIntent.putExtra("Toggles.Key", (Parcelable)_toggles);
+            returnIntent.putExtra(DGlobal.KEY_TOGGLES, (Parcelable)_toggles);
         // The result is always OK, even when leaving with back; the flag tells whether anything
         // changed.
         setResult(Activity.RESULT_OK, returnIntent);

@@ -37,8 +37,10 @@ import rallario.dvend.frag.FragmentVendor;
 import rallario.dvend.frag.FragmentVendorBounties;
 import rallario.dvend.frag.FragmentVendorItems;
 import rallario.dvend.frag.FragmentVendorStatic;
+import rallario.dvend.glob.DGlobal;
 import rallario.dvend.glob.DPSet;
 import rallario.dvend.glob.DPVend;
+import rallario.dvend.glob.DResponse;
 import rallario.dvend.item.DVendor;
 import rallario.dvend.list.AdapterVendor;
 import rallario.dvend.list.AdapterVendorBounties;
@@ -239,7 +241,7 @@ public class ActivityVendor extends TPDialogTaskActivity implements CharActivity
 			_toggles = DToggles.readOrInitialize(this);
 		} else {
 			FLAG_DOWNLOADED = inBundle.getBoolean(KEY_DOWNLOADED);
-			_toggles = (DToggles)inBundle.getParcelable(KEY_TOGGLES);
+			_toggles = inBundle.getParcelable(KEY_TOGGLES);
 			
 			_accs = inBundle.getParcelable(KEY_ACCOUNTS);
 			// Reloads bitmaps for the restored accounts, because updateLogo() at the end of
@@ -259,14 +261,14 @@ public class ActivityVendor extends TPDialogTaskActivity implements CharActivity
 	
 	/**
 	 * A full reload: empty all tabs, reset the logo, clear the maintenance flag and notify
-	 * fragments, then start TaskRefreshTokens with 1 (onCreate uses 0).
+	 * fragments, then start TaskRefreshTokens with DOWNLOAD_MANIFEST (onCreate uses GET_CHARACTERS).
 	 */
 	private ActivityVendor refresh() {
 		clearVendors();
 		updateLogo();
 		SCPref.with(this).pref(DPFlag.MAINTENANCE).putBoolean(false);
 		updateMaint();
-		new TaskRefreshTokens(this, 1).execute();
+		new TaskRefreshTokens(this, TaskRefreshTokens.DOWNLOAD_MANIFEST).execute();
 		return this;
 	}
 	
@@ -280,17 +282,17 @@ public class ActivityVendor extends TPDialogTaskActivity implements CharActivity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		// Only results marked as updated are acted on. 11232 comes from the toggles screen and
-		// also replaces the toggles; 11237 comes from settings. Those two and 11233 all trigger
+		// Only results marked as updated are acted on. TOGGLES comes from the toggles screen and
+		// also replaces the toggles; SETTINGS comes from settings. Those two and FILTERS all trigger
 		// refresh().
-		if(data != null && data.getBooleanExtra("Updated.Key", false) == true) {
-			if(requestCode == 11232) {
-				_toggles = (DToggles)data.getParcelableExtra("Toggles.Key");
+		if(data != null && data.getBooleanExtra(DGlobal.KEY_UPDATED, false) == true) {
+			if(requestCode == DResponse.TOGGLES) {
+				_toggles = data.getParcelableExtra(DGlobal.KEY_TOGGLES);
 			}
 			if(
-					requestCode == 11232 ||
-					requestCode == 11233 ||
-					requestCode == 11237
+					requestCode == DResponse.TOGGLES ||
+					requestCode == DResponse.FILTERS ||
+					requestCode == DResponse.SETTINGS
 			) {
 				refresh();
 			}
@@ -351,7 +353,7 @@ public class ActivityVendor extends TPDialogTaskActivity implements CharActivity
 		// Download only if nothing has been downloaded yet, and either this is a fresh start or a
 		// restore where isRunning() is false.
 		if(!FLAG_DOWNLOADED && (!isRestoring(savedInstanceState) || !isRunning())) {
-			new TaskRefreshTokens(this, 0).execute();
+			new TaskRefreshTokens(this, TaskRefreshTokens.GET_CHARACTERS).execute();
 		}
 		
 		updateLogo();
@@ -473,12 +475,12 @@ public class ActivityVendor extends TPDialogTaskActivity implements CharActivity
 			new DialogCharacters<ActivityVendor>(this, R.mipmap.ic_launcher).show();
 			return true;
 		case R.id.action_settings:
-			// Pre-Honeycomb devices get the compat settings screen. Both report back with 11237,
+			// Pre-Honeycomb devices get the compat settings screen. Both report back with SETTINGS,
 			// so a change triggers a refresh.
 			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-				startActivityForResult(new Intent(this, ActivitySettingsCompat.class), 11237);
+				startActivityForResult(new Intent(this, ActivitySettingsCompat.class), DResponse.SETTINGS);
 			} else {
-				startActivityForResult(new Intent(this, ActivitySettings.class), 11237);
+				startActivityForResult(new Intent(this, ActivitySettings.class), DResponse.SETTINGS);
 			}
 			return true;
 		case R.id.action_refresh:
@@ -489,8 +491,8 @@ public class ActivityVendor extends TPDialogTaskActivity implements CharActivity
 			// set; refresh() clears that flag.
 			if(!SCPref.with(this).pref(DPFlag.MAINTENANCE).getBoolean(false)) {
 				Intent intent = new Intent(this, ActivityToggles.class);
-				intent.putExtra("Toggles.Key", (Parcelable)_toggles);
-				startActivityForResult(intent, 11232);
+				intent.putExtra(DGlobal.KEY_TOGGLES, (Parcelable)_toggles);
+				startActivityForResult(intent, DResponse.TOGGLES);
 			} else {
 				Toast.makeText(this, R.string.toast_disabled_due_to_maintenance, Toast.LENGTH_LONG).show();			
 			}

@@ -16,14 +16,15 @@ import java.util.Random;
 
 import rallario.dvend.glob.DPSet;
 import rallario.dvend.glob.DPVend;
+import rallario.dvend.glob.DResponse;
 
 public class AlarmReceiver extends BroadcastReceiver {
     private static PendingIntent createPendingIntent(Context inContext) {
         final Intent i = new Intent(inContext, AlarmReceiver.class);
-        // cancelAlarm and setAlarm both build this same intent with request code 11235, so
+        // cancelAlarm and setAlarm both build this same intent with request code DResponse.NOTIF, so
         // cancel() matches the alarm that set() registered. FLAG_UPDATE_CURRENT reuses the
         // existing PendingIntent instead of creating a second one.
-        return PendingIntent.getBroadcast(inContext, 11235, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(inContext, DResponse.NOTIF, i, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**

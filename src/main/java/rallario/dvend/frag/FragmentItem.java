@@ -20,6 +20,7 @@ import com.cytelix.android.media.SCText;
 import rallario.dapi.img.DBitmap;
 import rallario.dvend.R;
 import rallario.dvend.dapi.DEnum;
+import rallario.dvend.glob.DGlobal;
 import rallario.dvend.item.DCost;
 import rallario.dvend.item.DItem;
 import rallario.dvend.list.AdapterStats;
@@ -74,13 +75,13 @@ public class FragmentItem extends Fragment
         View rootView = inflater.inflate(R.layout.fragment_item, container, false);
 
         // Grab the item and force the bitmap
-        DItem item = getArguments().getParcelable("Item.Detail.Key");
+        DItem item = getArguments().getParcelable(DGlobal.KEY_ITEM_DETAIL);
         // With no item in the arguments, the bare layout is returned and the view fields stay
         // null.
         if(item != null)
         {
             DBitmap.updateBitmapsNow(item, getActivity(), true, false);
-            boolean isBounty = getArguments().getBoolean("Is.Bounty.Key");
+            boolean isBounty = getArguments().getBoolean(DGlobal.KEY_IS_BOUNTY);
 
             // Get containers
             _text_itemdetailname = (TextView) rootView.findViewById(R.id.text_itemdetailname);

@@ -16,6 +16,7 @@ import com.cytelix.android.pref.SCPref;
 import rallario.dapi.glob.DPFlag;
 import rallario.dvend.R;
 import rallario.dvend.act.ActivityItem;
+import rallario.dvend.glob.DGlobal;
 import rallario.dvend.item.DVendor;
 import rallario.dvend.list.AdapterVendor;
 
@@ -128,9 +129,9 @@ public abstract class FragmentVendor extends Fragment
                         Intent intentLoadItem = new Intent(getActivity(), ActivityItem.class);
                         // ActivityItem receives the whole vendor plus the item's index, not the
                         // item itself.
-                        intentLoadItem.putExtra("Vendor.Detail.Key", vendor);
-                        intentLoadItem.putExtra("Item.Detail.Index.Key", index);
-                        intentLoadItem.putExtra("Is.Bounty.Key", isBounty());
+                        intentLoadItem.putExtra(DGlobal.KEY_VENDOR_DETAIL, vendor);
+                        intentLoadItem.putExtra(DGlobal.KEY_ITEM_INDEX, index);
+                        intentLoadItem.putExtra(DGlobal.KEY_IS_BOUNTY, isBounty());
                         startActivity(intentLoadItem);
                     }
                     else

@@ -27,7 +27,9 @@ import rallario.dvend.dapi.DFilters;
 import rallario.dvend.filt.Filter;
 import rallario.dvend.filt.FilterCategory;
 import rallario.dvend.filt.FilterRarity;
+import rallario.dvend.glob.DGlobal;
 import rallario.dvend.glob.DPVend;
+import rallario.dvend.glob.DResponse;
 
 /**
  * One row per vendor filter, each with its categories, options and rarity switches. Every switch
@@ -188,12 +190,12 @@ public class AdapterFilters extends BaseAdapter
 					public void onClick(View view)
 					{
 						Intent intent = new Intent(_activity, ActivityFilterTalents.class);
-						// The talents screen reads these extras by the same key strings. Request
-						// code 11234 tags its result.
-						intent.putExtra("Filter.Key", (Parcelable) filter);
-						intent.putExtra("Talent.Hash.Key", filter._vendorHash);
-						intent.putExtra("Category.Index.Key", catIndex);
-						_activity.startActivityForResult(intent, 11234);
+						// The talents screen reads these extras by the same keys. Request
+						// code DResponse.TALENTS tags its result.
+						intent.putExtra(DGlobal.KEY_FILTER, (Parcelable) filter);
+						intent.putExtra(DGlobal.KEY_TALENT_HASH, filter._vendorHash);
+						intent.putExtra(DGlobal.KEY_CAT_INDEX, catIndex);
+						_activity.startActivityForResult(intent, DResponse.TALENTS);
 					}
 				});
 				// Green text marks a category whose talents have been set; black means none are

@@ -37,7 +37,9 @@ import rallario.dvend.dapi.DFilters;
 import rallario.dvend.dapi.DToggles;
 import rallario.dvend.filt.Filter;
 import rallario.dvend.filt.FilterCategory;
+import rallario.dvend.glob.DGlobal;
 import rallario.dvend.glob.DPVend;
+import rallario.dvend.glob.DResponse;
 import rallario.dvend.item.DMiniVendor;
 import rallario.dvend.item.DTalent;
 import rallario.dvend.item.DVendor;
@@ -643,12 +645,12 @@ public class TaskBuildFilters extends SCDialogTask<String, Integer, DFilters> {
                 }
                 dismissDialog();
                 // Started from ActivityVendor without vendors: opens ActivityFilter with the
-                // toggles and the built filters, using request code 11233.
+                // toggles and the built filters, with request code DResponse.FILTERS.
                 if (null == _adapter) {
                     Intent intent = new Intent(_context, ActivityFilter.class);
-                    intent.putExtra("Toggles.Key", (Parcelable) ((ActivityVendor) getActivity())._toggles);
-                    intent.putExtra("Filters.Key", result);
-                    getActivity().startActivityForResult(intent, 11233);
+                    intent.putExtra(DGlobal.KEY_TOGGLES, (Parcelable) ((ActivityVendor) getActivity())._toggles);
+                    intent.putExtra(DGlobal.KEY_FILTERS, result);
+                    getActivity().startActivityForResult(intent, DResponse.FILTERS);
                 }
             }
         }

@@ -132,7 +132,7 @@ public class TaskGetWishes extends SCDialogTask<String, Integer, ArrayList<DWish
                                     else
                                     {
                                         DBitmap itemBitmap = new DBitmap(_executor,
-                                                TaskGetWishes.this._context, itemIcon, 96, 96);
+                                                TaskGetWishes.this._context, itemIcon, DWish.BITMAP_W, DWish.BITMAP_H);
                                         String itemName;
                                         String vendorName;
                                         // A JSONException here drops only this wish without
