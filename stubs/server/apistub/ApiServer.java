@@ -258,9 +258,9 @@ public class ApiServer {
                 JSONArray steps = s.optJSONArray("nodes");
                 for (int x = 0; steps != null && x < steps.length(); x++)
                     nodes.put(new JSONObject().put("nodeHash", x).put("stepIndex", steps.getInt(x)));
-                JSONArray given2 = s.optJSONArray("costs");
-                for (int x = 0; given2 != null && x < given2.length(); x++)
-                    costs.put(new JSONObject().put("itemHash", given2.getJSONArray(x).getLong(0)).put("value", given2.getJSONArray(x).getInt(1)));
+                JSONArray givenCosts = s.optJSONArray("costs");
+                for (int x = 0; givenCosts != null && x < givenCosts.length(); x++)
+                    costs.put(new JSONObject().put("itemHash", givenCosts.getJSONArray(x).getLong(0)).put("value", givenCosts.getJSONArray(x).getInt(1)));
                 int status = s.has("unlocked") ? (s.getBoolean("unlocked") ? 0 : 8) : s.optInt("status", 0);
                 sale.put(new JSONObject().put("item", item.put("stats", stats).put("nodes", nodes)).put("costs", costs).put("itemStatus", status));
             }

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The rules the jobs rest on: the API's error codes, the manifest and the image cache. */
+/** The rules the screens rest on: the API's error codes, the manifest and the image cache. */
 public class DataLayerTest extends AppTest {
 
     private boolean check(int inCode) throws Exception {

@@ -62,7 +62,7 @@ public class ActivityToggles extends ActionBarActivity
         outState.putParcelable(DGlobal.KEY_TOGGLES, _toggles);
     }
 
-    private void unbundle(Bundle savedInstanceState, Intent getIntent)
+    private void unbundle(Bundle savedInstanceState, Intent inIntent)
     {
         // A fresh start takes toggles from the launching intent and starts not updated. A
         // recreation restores both from saved state so the updated flag survives it. Toggles are
@@ -73,7 +73,7 @@ public class ActivityToggles extends ActionBarActivity
             _updated = false;
 
             // Get the toggles
-            _toggles = getIntent.getParcelableExtra(DGlobal.KEY_TOGGLES);
+            _toggles = inIntent.getParcelableExtra(DGlobal.KEY_TOGGLES);
         }
         else
         {

@@ -82,9 +82,7 @@ public class TaskCheckForUpdates extends SCDialogTask<String, Integer, ArrayList
 			}
 		}
 		
-		DLoc loc = new DLoc(locations);
-		
-		return loc;
+		return new DLoc(locations);
 	}
 	
 	public static DRefreshes executeTask(Context inContext, DToggles inToggles, boolean inSetAlarm) {

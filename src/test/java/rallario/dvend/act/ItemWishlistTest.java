@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4 and 9: item details and the wishlist. */
+/** Item details and the wishlist. */
 public class ItemWishlistTest extends AppTest {
 
     /** Taps the item row of that name in the items tab and opens the item screen. */

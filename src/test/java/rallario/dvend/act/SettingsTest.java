@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: settings, the image cache and donations. */
+/** Settings, the image cache and donations. */
 public class SettingsTest extends AppTest {
 
     private Preference pref(ActivitySettings inActivity, int inKey) {

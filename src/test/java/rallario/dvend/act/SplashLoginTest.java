@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 and 2: start and route, sign in. */
+/** Start and route, sign in. */
 public class SplashLoginTest extends AppTest {
 
     @Test

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 and 8: vendor toggles and filters. */
+/** Vendor toggles and filters. */
 public class TogglesFiltersTest extends AppTest {
 
     /** The list row whose TextView inTextID reads inText. */

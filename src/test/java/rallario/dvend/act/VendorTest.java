@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3, 5, 6, 11, 12 and 14: the vendor screen, its menu, and the API's errors. */
+/** The vendor screen, its menu, and the API's errors. */
 public class VendorTest extends AppTest {
 
     private static ArrayList<String> names(ArrayList<DVendor> inVendors) {

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: the alarm checks the vendors and notifies. */
+/** The alarm checks the vendors and notifies. */
 public class AlarmTest extends AppTest {
 
     /** Each test is a new process here, so the lock the service keeps is dropped between tests. */

@@ -134,9 +134,9 @@ public class SCDialogs {
         public static AlertDialog.Builder build(Activity inActivity,
                 int inTitleRes, int inMessageRes, int inIconRes, DialogInterface.OnClickListener inYesListener) {
             // getString throws for a missing id rather than returning null.
-            Resources id = inActivity.getResources();
+            Resources res = inActivity.getResources();
             return build(inActivity,
-                            id.getString(inTitleRes), id.getString(inMessageRes),
+                            res.getString(inTitleRes), res.getString(inMessageRes),
                             inIconRes, inYesListener);
         }
     }
@@ -240,12 +240,12 @@ public class SCDialogs {
                 int inIconRes) {
             
             // Get the text for the title, long title, and the main information
-            Resources id = inActivity.getResources();
+            Resources res = inActivity.getResources();
             // Each id must exist, since getString throws instead of returning null. From here the
             // long title is therefore always shown.
             return build(inActivity,
-                            id.getString(inShortTitleRes),id.getString(inLongTitleRes),
-                            id.getString(inInformationRes), id.getString(inConfirmRes),
+                            res.getString(inShortTitleRes),res.getString(inLongTitleRes),
+                            res.getString(inInformationRes), res.getString(inConfirmRes),
                             inIconRes
                             );
         }
