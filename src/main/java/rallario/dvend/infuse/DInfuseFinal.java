@@ -6,14 +6,14 @@ public class DInfuseFinal extends DInfuse {
 	 * Piecewise linear fit, clamped at 335. For example, 300 gives 52.5688 and 335 gives 61.466.
 	 */
 	private double fitValue (int inLight) {
-		if (inLight > 335) inLight = 335;
+		if (inLight > maxLight) inLight = maxLight;
 		
 		if (inLight > 300) {
 			double x = inLight;
 			return 0.2546 * x - 23.825;
 		}
 
-		if (inLight > 200) {
+		if (inLight > minLight) {
 			double x = inLight;
 			return 0.1801 * x - 1.4612;
 		}
